@@ -1,0 +1,133 @@
+package com.vg.attendancemanager;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CalendarView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vg.attendancemanager.Adapters.HistoryAdapter;
+import com.vg.attendancemanager.data.AttDbHelper;
+import com.vg.attendancemanager.data.functionhelper;
+import com.vg.attendancemanager.data.historyclass;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * One subject's history on a calendar. The entries of the chosen day (today at first) are listed
+ * below it, newest first, the same way HistoryActivity lists them.
+ */
+public class HistoryCalendarActivity extends AppCompatActivity {
+
+    String msubjectname;
+    RecyclerView mrecyclerview;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTheme(GlobalClass.getDarkMode() ? R.style.AppThemeDark : R.style.AppTheme);
+        setContentView(R.layout.activity_history_calendar);
+
+        msubjectname = getIntent().getStringExtra("subjectname");
+        setheader();
+
+        mrecyclerview = findViewById(R.id.historycalendarrecyclerview);
+        mrecyclerview.setLayoutManager(new LinearLayoutManager(this));
+
+        // The CalendarView opens on today, so today's entries are shown first.
+        Calendar today = Calendar.getInstance();
+        displayday(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        CalendarView mcalendarview = findViewById(R.id.historycalendarview);
+        mcalendarview.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
+            @Override
+            public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
+                displayday(year, month, dayOfMonth);
+            }
+        });
+    }
+
+    /**
+     * Lists this subject's history rows from 00:00:00.000 to 23:59:59.999 of the given day.
+     */
+    private void displayday(int year, int month, int dayOfMonth) {
+        Calendar fromcal = Calendar.getInstance();
+        fromcal.set(year, month, dayOfMonth, 0, 0, 0);
+        fromcal.set(Calendar.MILLISECOND, 0);
+        Calendar tocal = Calendar.getInstance();
+        tocal.set(year, month, dayOfMonth, 23, 59, 59);
+        tocal.set(Calendar.MILLISECOND, 999);
+
+        ArrayList<historyclass> mList = new ArrayList<>();
+        AttDbHelper mDbHelper = new AttDbHelper(this);
+        SQLiteDatabase db = mDbHelper.getReadableDatabase();
+        String selection = "subject=? AND datetime BETWEEN ? AND ?";
+        String[] selectionargs = {msubjectname, "" + fromcal.getTimeInMillis(), "" + tocal.getTimeInMillis()};
+        Cursor mCursor = db.query("history", null, selection, selectionargs, null, null, "datetime");
+
+        int columdateindex = mCursor.getColumnIndex("datetime");
+        int columsubjectindex = mCursor.getColumnIndex("subject");
+        int columnactionindex = mCursor.getColumnIndex("action");
+        int columndescriptionindex = mCursor.getColumnIndex("description");
+
+        SimpleDateFormat mformatdate = new SimpleDateFormat("d");
+        SimpleDateFormat mformatmonth = new SimpleDateFormat("MMM");
+        SimpleDateFormat mformattime = new SimpleDateFormat("hh:mm a");
+        // Newest first, as in HistoryActivity. All rows are from one day, so only the first one
+        // shows the date, weekday and month.
+        boolean firstentry = true;
+        mCursor.moveToLast();
+        while (!mCursor.isBeforeFirst()) {
+            long mdatelong = mCursor.getLong(columdateindex);
+            String maction = mCursor.getString(columnactionindex);
+            // Same labels as HistoryActivity. An unknown code is shown as it is.
+            if (maction.equals("P"))
+                maction = "Present";
+            else if (maction.equals("A"))
+                maction = "Absent";
+            else if (maction.equals("CC"))
+                maction = "Class Cancelled";
+            else if (maction.equals("E"))
+                maction = "Edited";
+            else if (maction.equals("N"))
+                maction = "Name Changed";
+            else if (maction.equals("SA"))
+                maction = "Subject Added";
+            else if (maction.equals("Await"))
+                maction = "Not Marked";
+
+            String mdate = "", mday = "", mmonth = "";
+            if (firstentry) {
+                mdate = mformatdate.format(mdatelong);
+                mday = functionhelper.mformatweekday.format(mdatelong);
+                mmonth = mformatmonth.format(mdatelong);
+                firstentry = false;
+            }
+            mList.add(new historyclass(mdate, mmonth, mday, mformattime.format(mdatelong),
+                    mCursor.getString(columsubjectindex), maction, mCursor.getString(columndescriptionindex)));
+            mCursor.moveToPrevious();
+        }
+        mCursor.close();
+        db.close();
+        mDbHelper.close();
+
+        mrecyclerview.setAdapter(new HistoryAdapter(mList));
+    }
+
+    private void setheader() {
+        findViewById(R.id.backbutton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(R.id.text)).setText(msubjectname);
+    }
+}
