@@ -33,6 +33,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         follow(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.isEmpty()) continue;
