@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
@@ -22,11 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app under Robolectric as its host would. GlobalClass is created, MainActivity
  * is launched and every activity it starts is followed; the visible text of the screen reached is
- * printed and the screen saved as target/start.png. -Dtaps=Skip,NEXT taps the views with those
- * texts in turn; -Drestart=true then launches MainActivity once more, as a second start.
+ * printed; with -Drobolectric.graphicsMode=NATIVE (its native library exists for x86_64 only) the
+ * screen is also saved as target/start.png. -Dtaps=Skip,NEXT taps the views with those texts in
+ * turn; -Drestart=true then launches MainActivity once more, as a second start.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
     private Activity mactivity;
@@ -43,6 +42,7 @@ public class AppStart {
         }
         if (Boolean.getBoolean("restart"))
             follow(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) return;
         View root = mactivity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
