@@ -961,6 +961,21 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
                 }
             }.start();
         }
+        else if(menuItem.getItemId()== R.id.nav_reset || menuItem.getItemId()== R.id.nav_deleteall || menuItem.getItemId()== R.id.nav_editsubjects){
+            final String flag = menuItem.getItemId()== R.id.nav_reset ? "reset" : menuItem.getItemId()== R.id.nav_deleteall ? "delete" : "edit";
+            CountDownTimer countDownTimer=new CountDownTimer(200,100) {
+                @Override
+                public void onTick(long l) {
+                }
+
+                @Override
+                public void onFinish() {
+                    Intent intent=new Intent(TestActivity.this,DeleteActivity.class);
+                    intent.putExtra("flag",flag);
+                    startActivity(intent);
+                }
+            }.start();
+        }
         // Returning false leaves the tapped item unhighlighted in the NavigationView.
         return false;
     }
