@@ -70,23 +70,12 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         String selection = "subject=? AND datetime BETWEEN ? AND ?";
         String[] selectionargs = {msubjectname, "" + fromcal.getTimeInMillis(), "" + tocal.getTimeInMillis()};
-        Cursor mCursor = db.query("history", null, selection, selectionargs, null, null, "datetime");
+        Cursor mCursor = db.query("history", null, selection, selectionargs, null, null, "datetime DESC");
 
-        int columdateindex = mCursor.getColumnIndex("datetime");
-        int columsubjectindex = mCursor.getColumnIndex("subject");
-        int columnactionindex = mCursor.getColumnIndex("action");
-        int columndescriptionindex = mCursor.getColumnIndex("description");
-
-        SimpleDateFormat mformatdate = new SimpleDateFormat("d");
-        SimpleDateFormat mformatmonth = new SimpleDateFormat("MMM");
         SimpleDateFormat mformattime = new SimpleDateFormat("hh:mm a");
-        // Newest first, as in HistoryActivity. All rows are from one day, so only the first one
-        // shows the date, weekday and month.
-        boolean firstentry = true;
-        mCursor.moveToLast();
-        while (!mCursor.isBeforeFirst()) {
-            long mdatelong = mCursor.getLong(columdateindex);
-            String maction = mCursor.getString(columnactionindex);
+        while (mCursor.moveToNext()) {
+            long mdatelong = mCursor.getLong(mCursor.getColumnIndex("datetime"));
+            String maction = mCursor.getString(mCursor.getColumnIndex("action"));
             // Same labels as HistoryActivity. An unknown code is shown as it is.
             if (maction.equals("P"))
                 maction = "Present";
@@ -103,16 +92,14 @@ public class HistoryCalendarActivity extends AppCompatActivity {
             else if (maction.equals("Await"))
                 maction = "Not Marked";
 
-            String mdate = "", mday = "", mmonth = "";
-            if (firstentry) {
-                mdate = mformatdate.format(mdatelong);
-                mday = functionhelper.mformatweekday.format(mdatelong);
-                mmonth = mformatmonth.format(mdatelong);
-                firstentry = false;
-            }
-            mList.add(new historyclass(mdate, mmonth, mday, mformattime.format(mdatelong),
-                    mCursor.getString(columsubjectindex), maction, mCursor.getString(columndescriptionindex)));
-            mCursor.moveToPrevious();
+            // All rows are from one day, so, as in HistoryActivity, only the first (newest) one
+            // shows the date, weekday and month.
+            boolean first = mList.isEmpty();
+            mList.add(new historyclass(first ? new SimpleDateFormat("d").format(mdatelong) : "",
+                    first ? new SimpleDateFormat("MMM").format(mdatelong) : "",
+                    first ? functionhelper.mformatweekday.format(mdatelong) : "",
+                    mformattime.format(mdatelong), msubjectname, maction,
+                    mCursor.getString(mCursor.getColumnIndex("description"))));
         }
         mCursor.close();
         db.close();
