@@ -126,22 +126,7 @@ public class HistoryActivity extends AppCompatActivity {
             String msubject = mCursor.getString(columsubjectindex);
             String maction = mCursor.getString(columnactionindex);
             String mdescription = mCursor.getString(columndescriptionindex);
-            // Codes stored in the history table are turned into labels. An unknown code is shown
-            // as it is.
-            if(maction.equals("P"))
-                maction = "Present";
-            else if(maction.equals("A"))
-                maction = "Absent";
-            else if(maction.equals("CC"))
-                maction = "Class Cancelled";
-            else if(maction.equals("E"))
-                maction = "Edited";
-            else if(maction.equals("N"))
-                maction = "Name Changed";
-            else if(maction.equals("SA"))
-                maction = "Subject Added";
-            else if(maction.equals("Await"))
-                maction = "Not Marked";
+            maction = actionlabel(maction);
 
 
             String mdate = mformatdate.format(mdatelong);
@@ -275,5 +260,26 @@ public class HistoryActivity extends AppCompatActivity {
                 frompicker.show();
             }
         });
+    }
+
+    /**
+     * Codes stored in the history table are turned into labels. An unknown code is shown as it is.
+     */
+    static String actionlabel(String maction){
+        if(maction.equals("P"))
+            maction = "Present";
+        else if(maction.equals("A"))
+            maction = "Absent";
+        else if(maction.equals("CC"))
+            maction = "Class Cancelled";
+        else if(maction.equals("E"))
+            maction = "Edited";
+        else if(maction.equals("N"))
+            maction = "Name Changed";
+        else if(maction.equals("SA"))
+            maction = "Subject Added";
+        else if(maction.equals("Await"))
+            maction = "Not Marked";
+        return maction;
     }
 }

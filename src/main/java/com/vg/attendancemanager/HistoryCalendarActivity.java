@@ -75,22 +75,8 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         SimpleDateFormat mformattime = new SimpleDateFormat("hh:mm a");
         while (mCursor.moveToNext()) {
             long mdatelong = mCursor.getLong(mCursor.getColumnIndex("datetime"));
-            String maction = mCursor.getString(mCursor.getColumnIndex("action"));
-            // Same labels as HistoryActivity. An unknown code is shown as it is.
-            if (maction.equals("P"))
-                maction = "Present";
-            else if (maction.equals("A"))
-                maction = "Absent";
-            else if (maction.equals("CC"))
-                maction = "Class Cancelled";
-            else if (maction.equals("E"))
-                maction = "Edited";
-            else if (maction.equals("N"))
-                maction = "Name Changed";
-            else if (maction.equals("SA"))
-                maction = "Subject Added";
-            else if (maction.equals("Await"))
-                maction = "Not Marked";
+            // Same labels as HistoryActivity.
+            String maction = HistoryActivity.actionlabel(mCursor.getString(mCursor.getColumnIndex("action")));
 
             // All rows are from one day, so, as in HistoryActivity, only the first (newest) one
             // shows the date, weekday and month.
