@@ -1,6 +1,8 @@
 package com.vg.attendancemanager;
 
 import android.Manifest;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.vg.attendancemanager.BroadcastReceivers.DailyMarkingReminderReceiver;
 import com.vg.attendancemanager.data.AttDbHelper;
 import com.vg.attendancemanager.data.Timetable;
 import com.vg.attendancemanager.data.attclass;
@@ -667,10 +670,13 @@ public class BackupActivity extends AppCompatActivity {
                 preference.edit().putBoolean("sundmreminder", reminderobj.getBoolean("sundmreminder")).commit();
                 boolean setreminder = preference.getBoolean("dmreminder", false);
 
-                // The reminder is only scheduled when the restored flag is on. Turning it off here
-                // does not cancel one already scheduled.
+                // The reminder is scheduled when the restored flag is on, and cancelled with the
+                // same PendingIntent as Settings' switch uses when it is off.
                 if (setreminder) {
                     functionhelper.setdailymarkingreminder(this, false);
+                } else {
+                    Intent ilmm = new Intent(GlobalClass.getContext(), DailyMarkingReminderReceiver.class);
+                    ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(GlobalClass.getContext(), 0, ilmm, 0));
                 }
             }
             GlobalClass.initializesettings();

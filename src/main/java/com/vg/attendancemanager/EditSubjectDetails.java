@@ -95,13 +95,6 @@ public class EditSubjectDetails extends AppCompatActivity {
                     SQLiteDatabase db = mDbHelper.getWritableDatabase();
                     ContentValues cv = new ContentValues();
 
-                    cv.put("present", msubjectpresent);
-                    cv.put("total", msubjecttotal);
-
-                    // The counts are written before the rename is checked. If the new name is a
-                    // duplicate, the new counts stay saved and the screen stays open.
-                    db.update("attendance",cv,"_id=?",new String[] {""+mclickedposition});
-
                     // This check is case-sensitive, while the duplicate lookup below uses the
                     // lowercased name.
                     if(!msubjectname.equals(mName)){
@@ -124,6 +117,12 @@ public class EditSubjectDetails extends AppCompatActivity {
                             functionhelper.addtohistory(EditSubjectDetails.this.db, EditSubjectDetails.this, msubjectname, "N", "earlier " + mName);
                         }
                     }
+
+                    // The counts are written only once the name is accepted, so a duplicate name
+                    // leaves the row as it was.
+                    cv.put("present", msubjectpresent);
+                    cv.put("total", msubjecttotal);
+                    db.update("attendance",cv,"_id=?",new String[] {""+mclickedposition});
 
                     //history
 

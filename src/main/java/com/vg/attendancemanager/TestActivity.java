@@ -704,8 +704,8 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
             mfullattrecyclerview.setAdapter(mfulladapter);
             mfullattrecyclerview.setLayoutManager(new LinearLayoutManager(this));
             ((SimpleItemAnimator) mfullattrecyclerview.getItemAnimator()).setSupportsChangeAnimations(false);
-            refreshdashboard();
         }
+        refreshdashboard();
     }
 
     public void refreshdashboard(){

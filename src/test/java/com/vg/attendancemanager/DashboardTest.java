@@ -192,6 +192,23 @@ public class DashboardTest {
         assertEquals(GetInfoActivity.class.getName(), started(activity).getComponent().getClassName());
     }
 
+    // J2, J19: with no subjects left the dashboard still redraws the overall and an edited criteria
+    @Test
+    public void emptiedDashboardRedrawsOverallAndCriteria() {
+        subject("Mathematics", 1, 1, 1);
+        subject("Physics", 0, 2, 2);
+        launch(60);
+        assertEquals("33.3%", text(screen(), R.id.overallattendance));
+        db.delete("attendance", null, null);
+        click(screen(), R.id.goal);
+        GetInfoActivity info = Robolectric.buildActivity(GetInfoActivity.class, started(activity)).setup().get();
+        ((SeekBar) info.findViewById(R.id.seekbar)).setProgress(65);
+        click(info.getWindow().getDecorView(), R.id.nextview);
+        comeBack();
+        assertEquals("--", text(screen(), R.id.overallattendance));
+        assertEquals("65%", text(screen(), R.id.criteriaview));
+    }
+
     // J5
     @Test
     public void allSubjectsListsAndMarks() {

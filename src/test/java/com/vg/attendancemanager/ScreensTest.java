@@ -167,6 +167,7 @@ public class ScreensTest {
 
         ((EditText) act.findViewById(R.id.editsubjectpresent)).setText("");
         ((EditText) act.findViewById(R.id.editsubjectname)).setText("chem");
+        ((EditText) act.findViewById(R.id.editsubjecttotal)).setText("12");
         act.findViewById(R.id.doneicon).performClick();
         assertEquals("Error: Subject Already Exists", toast());
         assertFalse(act.isFinishing());

@@ -221,8 +221,11 @@ public class SettingsBackupTest {
         addsubject(9, "Extra", 1, 1, 0);
         mcontext.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putInt("criteria", 60).commit();
         mpref.edit().clear().commit();
+        functionhelper.setdailymarkingreminder(mcontext, false);
 
         restore(activity, backups().get(0));
+        assertFalse(mpref.getBoolean("dmreminder", true));
+        assertNull(malarms.peekNextScheduledAlarm());
         for (int i = 0; i < tables.length; i++) assertEquals(before.get(i), dump(tables[i]));
         assertEquals(80, mcontext.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getInt("criteria", 0));
         assertTrue(mpref.getBoolean("vibration", false));
