@@ -262,7 +262,7 @@ public class MissingScreensTest {
         subject("Maths", 7, 10);
         Object[][] cases = {
                 {R.id.nav_reset, "reset", "Reset Attendance", View.VISIBLE, "Reset All", R.drawable.reset_icon},
-                {R.id.nav_deleteall, "delete", "Delete Subjects", View.VISIBLE, "Delete All", R.drawable.icon},
+                {R.id.nav_deleteall, "delete", "Delete Subjects", View.VISIBLE, "Delete All", R.drawable.icon_delete},
                 {R.id.nav_editsubjects, "edit", "Edit Subject Details", View.GONE, "Delete All", R.drawable.ic_edit_black_24dp}};
         for (Object[] c : cases) {
             Intent started = drawer((int) c[0]);
