@@ -78,7 +78,10 @@ public class AttendanceStats extends AppCompatActivity {
             } else {
                 int val = (int) nextclass;
                 moverallcircle.setBarColor(Color.parseColor("#DD5144"));
-                if (val == 1)
+                // At 100% the count above divides by zero: no run of classes gets back on track.
+                if (functionhelper.criteria == 100)
+                    moverallstatus.setText("Status: 100% can't be reached again once a class is missed");
+                else if (val == 1)
                     moverallstatus.setText("Status: Attend next class to get back on track");
                 else moverallstatus.setText("Status: Attend next " + String.valueOf(val) + " classes to get back on track");
             }

@@ -196,44 +196,49 @@ public class BackupActivity extends AppCompatActivity {
 
             //create/recreate temp tables
             mdatabase.beginTransaction();
-            // Leftover temp tables are dropped first, otherwise the CREATE statements below would
-            // fail on a second restore.
-            mdatabase.execSQL("DROP TABLE IF EXISTS atttemp");
-            mdatabase.execSQL("DROP TABLE IF EXISTS  historytemp");
-            mdatabase.execSQL("DROP TABLE IF EXISTS timetabletemp");
-            mdatabase.execSQL(SQL_CREATE_TEMPATTENDANCE_TABLE);
-            mdatabase.execSQL(SQL_CREATE_TEMPHISTORY_TABLE);
-            mdatabase.execSQL(SQL_CREATE_TEMPTIMETABLE_TABLE);
+            // A failure inside still ends the transaction, which is then rolled back, and closes
+            // the database before the error is shown.
+            try {
+                // Leftover temp tables are dropped first, otherwise the CREATE statements below
+                // would fail on a second restore.
+                mdatabase.execSQL("DROP TABLE IF EXISTS atttemp");
+                mdatabase.execSQL("DROP TABLE IF EXISTS  historytemp");
+                mdatabase.execSQL("DROP TABLE IF EXISTS timetabletemp");
+                mdatabase.execSQL(SQL_CREATE_TEMPATTENDANCE_TABLE);
+                mdatabase.execSQL(SQL_CREATE_TEMPHISTORY_TABLE);
+                mdatabase.execSQL(SQL_CREATE_TEMPTIMETABLE_TABLE);
 
 
-            //restore data
-            boolean attreturnvalue = restoreattendace(attendancearray, mdatabase);
-            boolean histreturnvalue = restorehistory(historyarray, mdatabase);
-            // The timetable is optional in the file. Without "fulltimetable" the current timetable
-            // stays, and the unused timetabletemp is dropped by the next restore.
-            boolean timereturnvalue = false;
-            if (obj.has("fulltimetable")) {
-                JSONArray fulltimetable = obj.getJSONArray("fulltimetable");
-                timereturnvalue = restoretimetable(fulltimetable, mdatabase);
+                //restore data
+                boolean attreturnvalue = restoreattendace(attendancearray, mdatabase);
+                boolean histreturnvalue = restorehistory(historyarray, mdatabase);
+                // The timetable is optional in the file. Without "fulltimetable" the current
+                // timetable stays, and the unused timetabletemp is dropped by the next restore.
+                boolean timereturnvalue = false;
+                if (obj.has("fulltimetable")) {
+                    JSONArray fulltimetable = obj.getJSONArray("fulltimetable");
+                    timereturnvalue = restoretimetable(fulltimetable, mdatabase);
 
+                }
+                //replace actual tables with temp tables
+                if (attreturnvalue && histreturnvalue) {
+                    // The drop-and-rename runs inside the same transaction as the inserts, so the
+                    // swap and the new rows commit together at setTransactionSuccessful.
+                    mdatabase.execSQL("DROP TABLE attendance");
+                    mdatabase.execSQL("ALTER TABLE atttemp RENAME TO attendance");
+                    mdatabase.execSQL("DROP TABLE history");
+                    mdatabase.execSQL("ALTER TABLE historytemp RENAME TO history");
+                }
+                if (timereturnvalue) {
+                    mdatabase.execSQL("DROP TABLE timetable");
+                    mdatabase.execSQL("ALTER TABLE timetabletemp RENAME TO timetable");
+                }
+                mdatabase.setTransactionSuccessful();
+            } finally {
+                mdatabase.endTransaction();
+                mdatabase.close();
+                mattdbhelper.close();
             }
-            //replace actual tables with temp tables
-            if (attreturnvalue && histreturnvalue) {
-                // The drop-and-rename runs inside the same transaction as the inserts, so the swap
-                // and the new rows commit together at setTransactionSuccessful.
-                mdatabase.execSQL("DROP TABLE attendance");
-                mdatabase.execSQL("ALTER TABLE atttemp RENAME TO attendance");
-                mdatabase.execSQL("DROP TABLE history");
-                mdatabase.execSQL("ALTER TABLE historytemp RENAME TO history");
-            }
-            if (timereturnvalue) {
-                mdatabase.execSQL("DROP TABLE timetable");
-                mdatabase.execSQL("ALTER TABLE timetabletemp RENAME TO timetable");
-            }
-            mdatabase.setTransactionSuccessful();
-            mdatabase.endTransaction();
-            mdatabase.close();
-            mattdbhelper.close();
 
             // Settings are applied only after the database commit. A settings error is caught
             // inside restoresettings and does not undo the restored data.
@@ -307,7 +312,7 @@ public class BackupActivity extends AppCompatActivity {
             writer.flush();
             writer.close();
             SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
-            preference.edit().putFloat("lastofflinebackup", Calendar.getInstance().getTimeInMillis()).commit();
+            preference.edit().putLong("lastofflinebackup", Calendar.getInstance().getTimeInMillis()).commit();
 
 
         } catch (IOException e) {
@@ -549,6 +554,8 @@ public class BackupActivity extends AppCompatActivity {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject obj = jsonArray.getJSONObject(i);
+                // Cleared for each row, so a field a row lacks is not carried over from the last.
+                values.clear();
                 int ID = obj.getInt("ID");
                 String name = obj.getString("name");
                 int present = obj.getInt("present");
@@ -582,6 +589,7 @@ public class BackupActivity extends AppCompatActivity {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject obj = jsonArray.getJSONObject(i);
+                values.clear();
                 long datetime = obj.getLong("datetime");
                 String subject = obj.getString("subject");
                 String action = obj.getString("action");

@@ -98,7 +98,7 @@ public class DeleteActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the cursor from the latest displayDatabase call is closed here.
+        // Earlier cursors are closed by displayDatabase; the latest one is closed here.
         mCursor.close();
     }
 
@@ -108,6 +108,8 @@ public class DeleteActivity extends AppCompatActivity {
      */
     public void displayDatabase() {
 
+        if (mCursor != null)
+            mCursor.close();
         mDbHelper = new AttDbHelper(this);
         db = mDbHelper.getReadableDatabase();
 

@@ -68,7 +68,7 @@ public class EditSubjectDetails extends AppCompatActivity {
         mCursor.close();
         // The name map is built once, before any edit. It includes this subject's own name in
         // lowercase, so a rename that only changes case (for example "Maths" to "maths") is
-        // rejected as a duplicate.
+        // let through by the name check below.
         final HashMap<String,Integer> tempmap = gethashmap();
 
         //            DONE ICON
@@ -98,7 +98,7 @@ public class EditSubjectDetails extends AppCompatActivity {
                     // This check is case-sensitive, while the duplicate lookup below uses the
                     // lowercased name.
                     if(!msubjectname.equals(mName)){
-                        if (tempmap.containsKey(msubjectname.toLowerCase())) {
+                        if (tempmap.containsKey(msubjectname.toLowerCase()) && !msubjectname.equalsIgnoreCase(mName)) {
                             functionhelper.vibrate(EditSubjectDetails.this);
                             Toast.makeText(EditSubjectDetails.this, "Error: Subject Already Exists", Toast.LENGTH_SHORT).show();
                             return;

@@ -80,6 +80,7 @@ public class HistoryActivity extends AppCompatActivity {
         // The start bound is the first day of the current month at 00:00:00. Calendar.set leaves
         // MILLISECOND untouched, so the current millisecond carries over.
         fromcal.set(Calendar.getInstance().get(Calendar.YEAR),Calendar.getInstance().get(Calendar.MONTH),1,0,0,0);
+        fromcal.set(Calendar.MILLISECOND,0);
         String mdate = functionhelper.mformatchooserdate.format(fromcal.getTimeInMillis());
         String mweek = functionhelper.mformatweekday.format(fromcal.getTimeInMillis());
         mfromhistorydate.setText(mdate);
@@ -225,7 +226,7 @@ public class HistoryActivity extends AppCompatActivity {
                     @Override
                     public void onDateSet(DatePicker datePicker, int i, int j, int k) {
                         //set date pick date  on screen and create calender to get database
-                        fromcal.set(i,j,k,0,0);
+                        fromcal.set(i,j,k,0,0,0);
                         displaydatabase();
                         String mdate = functionhelper.mformatchooserdate.format(fromcal.getTime());
                         String mday =functionhelper.mformatweekday.format(fromcal.getTime());

@@ -111,10 +111,18 @@ public class SubjectsActivity extends AppCompatActivity {
                 // "Success", and the result is always toasted.
                 String addsuccessflag = "true";
                 String tempsubject = msubjectname.getText().toString().trim();
-                // Both counts are parsed before any validation, so the fields must hold whole
-                // numbers. They are reset to "0" after each successful add.
-                int tempinitialpresents = Integer.valueOf(minitialpresents.getText().toString().trim());
-                int tempinitialtotalclasses = Integer.valueOf(minitialtotalclasses.getText().toString().trim());
+                // Both counts are parsed before any other check; a field that is blank or holds no
+                // whole number is refused. They are reset to "0" after each successful add.
+                int tempinitialpresents;
+                int tempinitialtotalclasses;
+                try {
+                    tempinitialpresents = Integer.valueOf(minitialpresents.getText().toString().trim());
+                    tempinitialtotalclasses = Integer.valueOf(minitialtotalclasses.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    functionhelper.vibrate(SubjectsActivity.this);
+                    Toast.makeText(SubjectsActivity.this, "Error: Number of classes must be a whole number", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (tempsubject.isEmpty()) {
                     addsuccessflag = "Error: Subject Name is empty";
                     functionhelper.vibrate(SubjectsActivity.this);

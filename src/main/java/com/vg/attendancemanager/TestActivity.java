@@ -466,8 +466,8 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
      */
     private void getlist(){
         // clear() also empties the old list inside any adapter still holding it. When the new list
-        // is empty, displayAllSubjectsModeDatabase sets no new adapter, so the old one shows
-        // nothing.
+        // is empty, displayAllSubjectsModeDatabase takes that adapter off the list, so none of its
+        // rows stay on screen.
         mfullattlist.clear();
         mfullattlist=new ArrayList<>();
         db=mDbHelper.getReadableDatabase();
@@ -488,6 +488,7 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
             mfullattlist.add(attobject);
             mCursor.moveToNext();
         }
+        mCursor.close();
         db.close();
     }
 
@@ -558,6 +559,7 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
                 db.close();
                 intent.putExtra("Attended", mCursor.getInt(0));
                 intent.putExtra("Totalclasses", mCursor.getInt(1));
+                mCursor.close();
                 startActivity(intent);
             }
         });
@@ -697,6 +699,7 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
                     "If you want to add a timetable, click on 'Timetable Mode' on the switch above and follow the required steps.";
             body.setText(emptynotebody);
             memptynote.setVisibility(View.VISIBLE);
+            mfullattrecyclerview.setAdapter(null);
         }
         else{
             memptynote.setVisibility(View.GONE);
@@ -724,6 +727,7 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
         if (mCursor.getCount() != 0) {
             String QUERY = "SELECT SUM(present) as Presenttotal, SUM(total) as Totalclassestotal " +
                     " FROM attendance";
+            mCursor.close();
             mCursor = db.rawQuery(QUERY, null);
             mCursor.moveToFirst();
             if (mCursor.getInt(1) != 0) {
@@ -733,6 +737,7 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
                 functionhelper.setoverallatt(-1);
         } else
             functionhelper.setoverallatt(-1);
+        mCursor.close();
         db.close();
     }
 

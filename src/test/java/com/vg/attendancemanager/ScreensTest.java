@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.vg.attendancemanager.Adapters.ttpageradapter;
 import com.vg.attendancemanager.data.AttDbHelper;
 import com.vg.attendancemanager.data.functionhelper;
 
@@ -43,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +101,8 @@ public class ScreensTest {
         assertEquals("Error: Number of presents cannot be greater than total classes", toast());
         fill(act, "mATHS", "0", "0");
         assertEquals("Error: Subject Already Exists", toast());
+        fill(act, "Physics", "", "4");
+        assertEquals("Error: Number of classes must be a whole number", toast());
         assertEquals(1, num("SELECT COUNT(*) FROM attendance"));
         assertEquals(0, num("SELECT COUNT(*) FROM history"));
     }
@@ -251,9 +255,17 @@ public class ScreensTest {
 
         ((View) find(root, "Delete").getParent()).performClick();
         assertEquals(View.VISIBLE, tt.findViewById(R.id.warningmessagelayout).getVisibility());
+        // the page is reloaded with an earlier class while the dialog is open; Yes still deletes the tapped class
+        long early = timetable(subject, 8, 0, Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+        int page = ((ViewPager) tt.findViewById(R.id.ttviewpager)).getCurrentItem();
+        TimeTableActivity.mttadapterarray[page].changelist(ttpageradapter.getlist(page, tt));
+        ShadowLooper.idleMainLooper();
         tt.findViewById(R.id.messageyesbtn).performClick();
         assertEquals("Success", toast());
-        assertEquals(0, num("SELECT COUNT(*) FROM timetable"));
+        assertEquals(early, num("SELECT classid FROM timetable"));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(find(root, "08:00 AM - 09:00 AM"));
+        assertNull(find(root, "10:30 AM - 11:20 AM"));
         assertEquals(old + "," + marked, str("SELECT group_concat(_id) FROM (SELECT _id FROM history ORDER BY _id)"));
     }
 

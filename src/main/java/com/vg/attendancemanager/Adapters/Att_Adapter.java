@@ -194,6 +194,7 @@ public class Att_Adapter extends RecyclerView.Adapter<Att_Adapter.HeadViewHolder
                         }
 
                         if (cursor.getCount() == 0) {
+                            cursor.close();
                             mtempbehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                             Toast.makeText(context, "Cannot Undo", Toast.LENGTH_SHORT).show();
                             functionhelper.vibrate(context);
@@ -210,6 +211,7 @@ public class Att_Adapter extends RecyclerView.Adapter<Att_Adapter.HeadViewHolder
                             int mhistoryID = cursor.getInt(colid);
                             Long dts = cursor.getLong(coldt);
                             String act = cursor.getString(colact);
+                            cursor.close();
 
                             // "Holiday" keeps its stored text, and the confirm handler matches it
                             // as is. Edits and resets are refused before the undo screen is shown.
@@ -477,7 +479,10 @@ public class Att_Adapter extends RecyclerView.Adapter<Att_Adapter.HeadViewHolder
             } else {
                 holder.mpercentagecircle.setBarColor(Color.parseColor("#DD5144"));
                 holder.backcolor.setColor(Color.parseColor("#DD5144"));
-                if ((int) attendnedneed == 1)
+                // At 100% the need divides by zero: no run of classes gets back on track.
+                if (functionhelper.criteria == 100)
+                    holder.mstatusView.setText("Status: 100% can't be reached again once a class is missed");
+                else if ((int) attendnedneed == 1)
                     holder.mstatusView.setText("Status: Attend next class to get back on track");
                 else
                     holder.mstatusView.setText("Status: Attend next " + (String.valueOf(((int) attendnedneed))) + " classes to get back on track");

@@ -102,11 +102,13 @@ public class DeleteAdapter extends CursorAdapter {
                                 // "from 7/10 to 0/0".
                                 functionhelper.addtohistory(db, context, subjectName, "Reset", "from " + mPresent + "/" + mTotal + " to 0/0");
 
-                                // Requery so the list shows the zeroed counts.
-                                displaychanges(context);
-
+                                // The writable database is closed before displaychanges
+                                // replaces these fields with the ones it reads through.
                                 db.close();
                                 mDbHelper.close();
+
+                                // Requery so the list shows the zeroed counts.
+                                displaychanges(context);
                                 Toast.makeText(context,"Success", Toast.LENGTH_SHORT).show();
 
                                 mwarningmessgelayout.setVisibility(View.GONE);

@@ -32,6 +32,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HeadView
     public HistoryAdapter.HeadViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView= LayoutInflater.from(parent.getContext()).inflate(R.layout.history_item_layout,parent,false);
         HeadViewHolder holder=new HeadViewHolder(itemView);
+        // Each dot gets its own drawable state, so colouring one row leaves the others as they are.
+        holder.mcheckpoint.getBackground().mutate();
         return holder;
     }
 

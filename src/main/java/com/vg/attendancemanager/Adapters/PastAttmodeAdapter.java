@@ -349,6 +349,7 @@ public class PastAttmodeAdapter extends RecyclerView.Adapter<PastAttmodeAdapter.
 
             db.setTransactionSuccessful();
             db.endTransaction();
+            db.close();
 
 
             // This must run before the removal while pos still points at the deleted class. It

@@ -340,7 +340,11 @@ public class TTmodeAdapter extends RecyclerView.Adapter<TTmodeAdapter.HeadViewHo
             int classestogetback1 = (int) classestogetback;
             holder.mpercentagecircle.setBarColor(Color.parseColor("#DD5144"));
             holder.backcolor.setColor(Color.parseColor("#DD5144"));
-            if(classestogetback1 == 1){
+            // At 100% the count divides by zero: no run of classes gets back on track.
+            if(functionhelper.criteria == 100){
+                holder.mstatusView.setText("Status: 100% can't be reached again once a class is missed");
+            }
+            else if(classestogetback1 == 1){
                 holder.mstatusView.setText("Status: Attend " + classestogetback1 + " class to get back on track");
             }
             else{

@@ -73,10 +73,13 @@ public class timetableadapter1 extends RecyclerView.Adapter<timetableadapter1.He
         holder.mdeleteclassbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The class is taken when the dialog opens, since the holder may be rebound to
+                // another row before the user confirms.
+                final int classID = mList.get(holder.getAdapterPosition()).getClassID();
                 mmessageheader.setText("Delete Class");
                 mmessagedescription.setText("Are you sure you want to delete this class?");
                 // Both dialog buttons are rebound on every delete tap, so confirming always acts
-                // on the row that opened the dialog.
+                // on the class that opened the dialog.
                 mmessagenobtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -86,10 +89,6 @@ public class timetableadapter1 extends RecyclerView.Adapter<timetableadapter1.He
                 mmessageyesbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position is read when the user confirms, since it may have shifted
-                        // after the dialog opened.
-                        int pos = holder.getAdapterPosition();
-                        int classID = mList.get(pos).getClassID();
                         AttDbHelper mDbHelper = new AttDbHelper(mcontext);
                         SQLiteDatabase db = mDbHelper.getWritableDatabase();
                         db.beginTransaction();
@@ -110,9 +109,14 @@ public class timetableadapter1 extends RecyclerView.Adapter<timetableadapter1.He
                         Toast.makeText(mcontext,"Success",Toast.LENGTH_SHORT).show();
 
                         // The row leaves the list only after the transaction ends, keeping list
-                        // and table in step.
-                        mList.remove(pos);
-                        notifyItemRemoved(pos);
+                        // and table in step. It is found by its class, as rows may have moved.
+                        for (int pos = 0; pos < mList.size(); pos++) {
+                            if (mList.get(pos).getClassID() == classID) {
+                                mList.remove(pos);
+                                notifyItemRemoved(pos);
+                                break;
+                            }
+                        }
                         mwarningmessgelayout.setVisibility(View.GONE);
 
                         db.close();
