@@ -168,7 +168,6 @@ public class DashboardTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // J2
     @Test
     public void criteriaIsEditedFromGoalTileAndDrawer() {
         subject("Maths", 6, 10, 1);
@@ -192,7 +191,7 @@ public class DashboardTest {
         assertEquals(GetInfoActivity.class.getName(), started(activity).getComponent().getClassName());
     }
 
-    // J2, J19: with no subjects left the dashboard still redraws the overall and an edited criteria
+    // With no subjects left the dashboard still redraws the overall and an edited criteria
     @Test
     public void emptiedDashboardRedrawsOverallAndCriteria() {
         subject("Mathematics", 1, 1, 1);
@@ -209,7 +208,6 @@ public class DashboardTest {
         assertEquals("65%", text(screen(), R.id.criteriaview));
     }
 
-    // J5
     @Test
     public void allSubjectsListsAndMarks() {
         subject("Physics", 9, 10, 2);
@@ -233,7 +231,6 @@ public class DashboardTest {
         assertEquals("72.7%", text(screen(), R.id.overallattendance));
     }
 
-    // J6
     @Test
     public void bottomSheetMarksAndOpensScreens() {
         long id = subject("Maths", 6, 10, 1);
@@ -332,7 +329,6 @@ public class DashboardTest {
         assertEquals("Physics", text(row(0), R.id.subject_name));
     }
 
-    // J8
     @Test
     public void timetableModeListsTodaysClasses() {
         long maths = subject("Maths", 6, 10, 1);
@@ -384,7 +380,6 @@ public class DashboardTest {
         assertEquals("Status: Attend 5 classes to get back on track", text(row(0), R.id.subject_status));
     }
 
-    // J11
     @Test
     public void statsShowTheSums() {
         subject("Maths", 6, 10, 1);
@@ -444,7 +439,6 @@ public class DashboardTest {
         assertEquals("Start attending classes to get status", statsStatus(0, 0));
     }
 
-    // J21
     @Test
     public void drawerExtrasOpenMailShareAndMarket() {
         launch(75);

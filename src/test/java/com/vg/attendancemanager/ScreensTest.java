@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Subjects, edit subject, timetable, edit attendance and history screens (jobs J3, J4, J7, J9, J10). */
+/** Subjects, edit subject, timetable, edit attendance and history screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private static final String COUNTS = "SELECT present||'/'||total FROM attendance";
@@ -66,7 +66,6 @@ public class ScreensTest {
         helper.close();
     }
 
-    // J3
     @Test
     public void subjectsListAddAndEdit() {
         subject("Chem", 1, 2, 2);
@@ -138,7 +137,6 @@ public class ScreensTest {
         assertEquals(0, rv.getAdapter().getItemCount());
     }
 
-    // J4
     @Test
     public void editSubjectRenamesAndRecounts() {
         long id = subject("Maths", 6, 10, 1);
@@ -179,7 +177,6 @@ public class ScreensTest {
         assertEquals(0, num("SELECT COUNT(*) FROM history"));
     }
 
-    // J7
     @Test
     public void timetableAddsClassToTodaysPage() {
         subject("Maths", 0, 0, 1);
@@ -269,7 +266,6 @@ public class ScreensTest {
         assertEquals(old + "," + marked, str("SELECT group_concat(_id) FROM (SELECT _id FROM history ORDER BY _id)"));
     }
 
-    // J9
     @Test
     public void editAttendanceAddsClassAndBrowsesDays() {
         subject("Maths", 3, 4, 1);
@@ -353,7 +349,6 @@ public class ScreensTest {
         assertEquals(0, rv.getAdapter().getItemCount());
     }
 
-    // J10
     @Test
     public void historyListsThisMonthNewestFirst() {
         historyRows();

@@ -55,7 +55,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings, daily marking reminder, backup and restore, help (jobs J12 to J15). */
+/** Settings, daily marking reminder, backup and restore, help. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBackupTest {
     private Context mcontext;
@@ -85,7 +85,6 @@ public class SettingsBackupTest {
         return controller;
     }
 
-    // J12
     @Test
     public void settingsSwitchesReminderTimeAndWeekdays() {
         SettingsActivity activity = launch(SettingsActivity.class, null).get();
@@ -128,7 +127,7 @@ public class SettingsBackupTest {
         assertNotNull(monday.getBackground());
     }
 
-    // J12: dark mode is stored and the app restarts at MainActivity in that theme
+    // Dark mode is stored and the app restarts at MainActivity in that theme
     @Test
     public void darkModeSwitchRestartsAppInThatTheme() throws Exception {
         // Activities left undestroyed by earlier tests in this JVM would be recreated by the
@@ -149,7 +148,6 @@ public class SettingsBackupTest {
         assertEquals(Configuration.UI_MODE_NIGHT_NO, main.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
-    // J13
     @Test
     public void reminderAlarmPostsNotificationOnlyOnEnabledWeekday() throws Exception {
         NotificationManager nm = (NotificationManager) mcontext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -172,7 +170,7 @@ public class SettingsBackupTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
-    // J14: create a backup file, then restore it through the file chooser
+    // Create a backup file, then restore it through the file chooser
     @Test
     public void backupCreatedAndRestoredThroughTheScreen() throws Exception {
         addsubject(1, "Maths", 3, 4, 0);
@@ -199,7 +197,7 @@ public class SettingsBackupTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
     }
 
-    // J14 rule: a backup written and restored keeps every row and the settings
+    // A backup written and restored keeps every row and the settings
     @Test
     public void backupRoundTripKeepsEveryRowAndSettings() throws Exception {
         addsubject(1, "Maths", 3, 4, 0);
@@ -233,7 +231,7 @@ public class SettingsBackupTest {
         assertFalse(mpref.getBoolean("fridmreminder", true));
     }
 
-    // J14 error paths: a file that is not Base64, or Base64 of JSON without the sections, changes nothing
+    // A file that is not Base64, or Base64 of JSON without the sections, changes nothing
     @Test
     public void invalidRestoreFileToastsAndChangesNothing() throws Exception {
         addsubject(1, "Maths", 3, 4, 0);
@@ -250,7 +248,7 @@ public class SettingsBackupTest {
         }
     }
 
-    // J12 rule: the reminder's next trigger time
+    // The reminder's next trigger time
     @Test
     public void reminderTriggersAtChosenTimeTodayOrTomorrow() {
         Calendar at20 = Calendar.getInstance();
@@ -281,7 +279,6 @@ public class SettingsBackupTest {
         assertEquals(chosen.getTimeInMillis(), malarms.peekNextScheduledAlarm().getTriggerAtMs());
     }
 
-    // J15
     @Test
     public void helpShowsHeaderAndTextAndBackCloses() {
         HelpActivity activity = launch(HelpActivity.class, null).get();

@@ -39,10 +39,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 InfoActivity, J17 ReorderSubjectsActivity, J18 HistoryCalendarActivity, J19 DeleteActivity. */
+/** InfoActivity, ReorderSubjectsActivity, HistoryCalendarActivity and DeleteActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // a tall screen, so every row of the lists is laid out
-public class MissingScreensTest {
+public class MoreScreensTest {
     private SQLiteDatabase db;
 
     @Before
@@ -119,7 +119,7 @@ public class MissingScreensTest {
         return false;
     }
 
-    // ---- one test per job ----
+    // ---- screens ----
 
     @Test
     public void j16_infoButtonOpensInfoPageAndBackClosesIt() {
