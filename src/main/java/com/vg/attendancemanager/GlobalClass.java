@@ -61,8 +61,8 @@ public class GlobalClass extends Application{
     /**
      * Changes only the in-memory value. The "vibration" preference is not written.
      */
-    public static void setVibrationsetting(boolean b){
-        mvibrationsetting = b;
+    public static void setVibrationsetting(boolean vibrationsetting){
+        mvibrationsetting = vibrationsetting;
     }
 
     public static boolean getDarkMode(){
@@ -73,8 +73,8 @@ public class GlobalClass extends Application{
      * Dark mode is the default when "darkmode" has never been stored. Vibration defaults to off.
      */
     public static void initializesettings() {
-        boolean b = mpref.getBoolean("darkmode",true);
-        if(b){
+        boolean darkmode = mpref.getBoolean("darkmode",true);
+        if(darkmode){
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             mdarkmode = true;
         }

@@ -17,17 +17,16 @@ public class DailyMarkingReminderReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SharedPreferences msharedpreferences= PreferenceManager.getDefaultSharedPreferences(context);
-        // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so 2 is Monday.
-        int actualdayofweek1 = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        int actualdayofweek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         // Each day's preference defaults to true, so the reminder shows unless that day was
         // switched off.
-        if ((actualdayofweek1==2 && msharedpreferences.getBoolean("mondmreminder",true))
-                || (actualdayofweek1==3 && msharedpreferences.getBoolean("tuedmreminder",true))
-                || (actualdayofweek1==4 && msharedpreferences.getBoolean("weddmreminder",true))
-                || (actualdayofweek1==5 && msharedpreferences.getBoolean("thursdmreminder",true))
-                || (actualdayofweek1==6 && msharedpreferences.getBoolean("fridmreminder",true))
-                || (actualdayofweek1==7 && msharedpreferences.getBoolean("satdmreminder",true))
-                || (actualdayofweek1==1 && msharedpreferences.getBoolean("sundmreminder",true)))
+        if ((actualdayofweek==Calendar.MONDAY && msharedpreferences.getBoolean("mondmreminder",true))
+                || (actualdayofweek==Calendar.TUESDAY && msharedpreferences.getBoolean("tuedmreminder",true))
+                || (actualdayofweek==Calendar.WEDNESDAY && msharedpreferences.getBoolean("weddmreminder",true))
+                || (actualdayofweek==Calendar.THURSDAY && msharedpreferences.getBoolean("thursdmreminder",true))
+                || (actualdayofweek==Calendar.FRIDAY && msharedpreferences.getBoolean("fridmreminder",true))
+                || (actualdayofweek==Calendar.SATURDAY && msharedpreferences.getBoolean("satdmreminder",true))
+                || (actualdayofweek==Calendar.SUNDAY && msharedpreferences.getBoolean("sundmreminder",true)))
             notificationhelper.showdmremindernotification(context);
     }
 }

@@ -67,9 +67,9 @@ public class AttDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Cases fall through so every migration after the old version is applied
-        switch (i){
+        switch (oldVersion){
             // An old version outside 1 to 4 matches no case and nothing is applied. The new
             // version argument is not read.
             case 1:sqLiteDatabase.execSQL(SQL_CREATE_HISTORY_TABLE);

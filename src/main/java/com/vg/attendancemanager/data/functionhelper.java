@@ -25,6 +25,7 @@ import at.grabner.circleprogress.CircleProgressView;
 import com.bumptech.glide.Glide;
 import com.inmobi.ads.InMobiBanner;
 import com.vg.attendancemanager.BroadcastReceivers.DailyMarkingReminderReceiver;
+import com.vg.attendancemanager.GlobalClass;
 import com.vg.attendancemanager.MainActivity;
 import com.vg.attendancemanager.R;
 
@@ -101,9 +102,9 @@ public class functionhelper {
 
     public static void vibrate(Context mcontext) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ((Vibrator) com.vg.attendancemanager.GlobalClass.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(150, VibrationEffect.DEFAULT_AMPLITUDE));
+            ((Vibrator) GlobalClass.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(150, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
-            ((Vibrator) com.vg.attendancemanager.GlobalClass.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(150);
+            ((Vibrator) GlobalClass.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(150);
         }
     }
 
@@ -154,7 +155,7 @@ public class functionhelper {
         // commit() writes synchronously, so the flag is saved before the toast appears.
         defaultsharedprefs.edit().putBoolean("dmreminder", true).commit();
         if (showtoast) {
-            Toast.makeText(mcontext, "Daily Reminder Successfully Set for " + Constants.mformattime.format(Long.valueOf(setreminderforcal.getTimeInMillis())).toUpperCase(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mcontext, "Daily Reminder Successfully Set for " + Constants.mformattime.format(setreminderforcal.getTimeInMillis()).toUpperCase(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -196,7 +197,7 @@ public class functionhelper {
             final String onclickurl = PreferenceManager.getDefaultSharedPreferences(mcontext).getString("onclickurl", "");
             banner.setVisibility(View.GONE);
             sponsoredbanner.setVisibility(View.VISIBLE);
-            Glide.with(mcontext).asBitmap().load((imageurl)).into(sponsoredbanner);
+            Glide.with(mcontext).asBitmap().load(imageurl).into(sponsoredbanner);
             // With no click URL, the image is shown but is not clickable.
             if (!onclickurl.equals("")) {
                 sponsoredbanner.setOnClickListener(new View.OnClickListener() {
@@ -221,10 +222,10 @@ public class functionhelper {
      */
     public static boolean isFirstInstall() {
         try {
-            return com.vg.attendancemanager.GlobalClass.getContext().getPackageManager()
-                    .getPackageInfo(com.vg.attendancemanager.GlobalClass.getContext().getPackageName(), 0).firstInstallTime
-                    == com.vg.attendancemanager.GlobalClass.getContext().getPackageManager()
-                    .getPackageInfo(com.vg.attendancemanager.GlobalClass.getContext().getPackageName(), 0).lastUpdateTime;
+            return GlobalClass.getContext().getPackageManager()
+                    .getPackageInfo(GlobalClass.getContext().getPackageName(), 0).firstInstallTime
+                    == GlobalClass.getContext().getPackageManager()
+                    .getPackageInfo(GlobalClass.getContext().getPackageName(), 0).lastUpdateTime;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return true;

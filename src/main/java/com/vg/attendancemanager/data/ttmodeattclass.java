@@ -1,5 +1,7 @@
 package com.vg.attendancemanager.data;
 
+import com.vg.attendancemanager.GlobalClass;
+
 /**
  * One timetable class with its subject's running counts. The mark methods keep present and total
  * in step with the class's current action.
@@ -95,7 +97,7 @@ public class ttmodeattclass {
             action = "Present";
         }
         // Passing null works because vibrate uses the global context, not its argument.
-        if (com.vg.attendancemanager.GlobalClass.getVibrationsetting()) {
+        if (GlobalClass.getVibrationsetting()) {
             // Vibrate for 150 milliseconds
             functionhelper.vibrate(null);
         }
@@ -115,7 +117,7 @@ public class ttmodeattclass {
             }
             action = "Absent";
         }
-        if (com.vg.attendancemanager.GlobalClass.getVibrationsetting()) {
+        if (GlobalClass.getVibrationsetting()) {
             // Vibrate for 150 milliseconds
             functionhelper.vibrate(null);
         }
@@ -135,7 +137,7 @@ public class ttmodeattclass {
             }
             this.action = action;
         }
-        if (com.vg.attendancemanager.GlobalClass.getVibrationsetting()) {
+        if (GlobalClass.getVibrationsetting()) {
             // Vibrate for 150 milliseconds
             functionhelper.vibrate(null);
         }

@@ -31,7 +31,7 @@ public class notificationhelper {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setContentIntent(PendingIntent.getActivity(mcontext, (int) System.currentTimeMillis(), new Intent(mcontext, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
         //for phones running android version lower than 8
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Below Android 8, the builder's priority decides how the notification is shown. From
             // 8 on, the channel importance decides instead.
             notification.setPriority(NotificationCompat.PRIORITY_HIGH);
