@@ -149,7 +149,7 @@ public class Att_Adapter extends RecyclerView.Adapter<Att_Adapter.HeadViewHolder
                 mtempbehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 
-                LinearLayout bldeleteoption = (LinearLayout) mtempbottomlayout.findViewById(R.id.bldeleteoption);
+                LinearLayout bldeleteoption = mtempbottomlayout.findViewById(R.id.bldeleteoption);
                 LinearLayout blresetoption = mtempbottomlayout.findViewById(R.id.blresetoption);
                 LinearLayout blundooption = mtempbottomlayout.findViewById(R.id.blundooption);
                 LinearLayout blclasscancelledoption = mtempbottomlayout.findViewById(R.id.blclasscancelledoption);
@@ -447,7 +447,7 @@ public class Att_Adapter extends RecyclerView.Adapter<Att_Adapter.HeadViewHolder
         // percent stays 0 when total is 0, which avoids dividing by zero.
         float percent = 0;
         if (total != 0)
-            percent = (float) present / total * 100;
+            percent = present / total * 100;
         holder.mpercentagecircle.setValue(percent);
         // A fractional need is rounded up by adding one, and the (int) cast below drops the
         // fraction. For example, 3.33 becomes 4.33 and then 4: 10/14 is 71.4%, while 9/13 would be
@@ -475,7 +475,7 @@ public class Att_Adapter extends RecyclerView.Adapter<Att_Adapter.HeadViewHolder
                 else if ((int) skip == 0)
                     holder.mstatusView.setText("Status: On Track, You can't miss the next class");
                 else
-                    holder.mstatusView.setText("Status: On Track, You may leave next " + (String.valueOf(((int) skip))) + " classes");
+                    holder.mstatusView.setText("Status: On Track, You may leave next " + String.valueOf((int) skip) + " classes");
             } else {
                 holder.mpercentagecircle.setBarColor(Color.parseColor("#DD5144"));
                 holder.backcolor.setColor(Color.parseColor("#DD5144"));
@@ -485,7 +485,7 @@ public class Att_Adapter extends RecyclerView.Adapter<Att_Adapter.HeadViewHolder
                 else if ((int) attendnedneed == 1)
                     holder.mstatusView.setText("Status: Attend next class to get back on track");
                 else
-                    holder.mstatusView.setText("Status: Attend next " + (String.valueOf(((int) attendnedneed))) + " classes to get back on track");
+                    holder.mstatusView.setText("Status: Attend next " + String.valueOf((int) attendnedneed) + " classes to get back on track");
             }
         }
         // DOWN truncates, so 74.99 shows as 74.9 and a value just under the criteria is never
@@ -578,18 +578,18 @@ public class Att_Adapter extends RecyclerView.Adapter<Att_Adapter.HeadViewHolder
         public HeadViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            msubjectNameView = (TextView) itemView.findViewById(R.id.subject_name);
-            mattendanceView = (TextView) itemView.findViewById(R.id.subject_attendance);
-            mpercentageView = (TextView) itemView.findViewById(R.id.subject_percentage);
-            mpresentView = (RelativeLayout) itemView.findViewById(R.id.add_present);
-            mabsentView = (RelativeLayout) itemView.findViewById(R.id.add_absent);
-            mstatusView = (TextView) itemView.findViewById(R.id.subject_status);
-            mpercentagecircle = (CircleProgressView) itemView.findViewById(R.id.percentagecircle);
+            msubjectNameView = itemView.findViewById(R.id.subject_name);
+            mattendanceView = itemView.findViewById(R.id.subject_attendance);
+            mpercentageView = itemView.findViewById(R.id.subject_percentage);
+            mpresentView = itemView.findViewById(R.id.add_present);
+            mabsentView = itemView.findViewById(R.id.add_absent);
+            mstatusView = itemView.findViewById(R.id.subject_status);
+            mpercentagecircle = itemView.findViewById(R.id.percentagecircle);
             mindicator = itemView.findViewById(R.id.indicator);
-            mbottomsheetdots = (ImageView) itemView.findViewById(R.id.bottomsheetdots);
+            mbottomsheetdots = itemView.findViewById(R.id.bottomsheetdots);
             // The indicator's background drawable is recoloured in place on each bind.
             backcolor = (GradientDrawable) mindicator.getBackground();
-            msubjectsummaryview = (LinearLayout) itemView.findViewById(R.id.subjectsummary);
+            msubjectsummaryview = itemView.findViewById(R.id.subjectsummary);
             mrecentdotarr[0] = itemView.findViewById(R.id.recentdot1);
             mrecentdotarr[1] = itemView.findViewById(R.id.recentdot2);
             mrecentdotarr[2] = itemView.findViewById(R.id.recentdot3);

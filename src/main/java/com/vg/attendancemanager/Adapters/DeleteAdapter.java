@@ -43,8 +43,8 @@ public class DeleteAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, final Context context, Cursor cursor) {
-        TextView mselectedsubject=(TextView) view.findViewById(R.id.deletesubjecttext);
-        final ImageView deleteicon=(ImageView)view.findViewById(R.id.deleteicon);
+        TextView mselectedsubject=view.findViewById(R.id.deletesubjecttext);
+        final ImageView deleteicon=view.findViewById(R.id.deleteicon);
 
         // The cursor must carry subject, present, _id and total columns.
         int subjectColumnIndex=cursor.getColumnIndex("subject");
@@ -95,8 +95,7 @@ public class DeleteAdapter extends CursorAdapter {
 
                                 // History rows whose action is 'SA' or 'Reset' are kept, so
                                 // earlier resets stay in the log.
-                                String deletetable = "subject=? AND action<> 'SA' AND action<> 'Reset'";
-                                db.delete("history", deletetable, new String[]{subjectName});
+                                db.delete("history", "subject=? AND action<> 'SA' AND action<> 'Reset'", new String[]{subjectName});
 
                                 // Logs the change with the old counts, e.g. 7 present of 10 gives
                                 // "from 7/10 to 0/0".

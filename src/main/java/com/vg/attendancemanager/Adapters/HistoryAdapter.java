@@ -90,12 +90,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HeadView
 
         public HeadViewHolder(@NonNull View itemView) {
             super(itemView);
-            mdateview=(TextView)itemView.findViewById(R.id.historydateview);
-            msubjectview=(TextView)itemView.findViewById(R.id.historysubjectview);
-            mactionview=(TextView)itemView.findViewById(R.id.historyactionview);
-            mmonthview=(TextView)itemView.findViewById(R.id.historymonthview);
-            mwdayview=(TextView)itemView.findViewById(R.id.historyweekdayview);
-            mcheckpoint=(View)itemView.findViewById(R.id.historycheckpoint);
+            mdateview=itemView.findViewById(R.id.historydateview);
+            msubjectview=itemView.findViewById(R.id.historysubjectview);
+            mactionview=itemView.findViewById(R.id.historyactionview);
+            mmonthview=itemView.findViewById(R.id.historymonthview);
+            mwdayview=itemView.findViewById(R.id.historyweekdayview);
+            mcheckpoint=itemView.findViewById(R.id.historycheckpoint);
         }
     }
 }

@@ -50,12 +50,12 @@ public class PastAttmodeAdapter extends RecyclerView.Adapter<PastAttmodeAdapter.
 
         final HeadViewHolder holder = new HeadViewHolder(view);
 
-        holder.mdeleteclassbtn.setOnClickListener(view1 -> {
+        holder.mdeleteclassbtn.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
             showdeleteclasswarning(position);
         });
 
-        holder.mpresentbtn.setOnClickListener(view12 -> {
+        holder.mpresentbtn.setOnClickListener(v -> {
 
             int position = holder.getAdapterPosition();
             // Re-tapping the current action does nothing, so counts are never bumped twice.
@@ -95,7 +95,7 @@ public class PastAttmodeAdapter extends RecyclerView.Adapter<PastAttmodeAdapter.
             }
         });
 
-        holder.mabsentbtn.setOnClickListener(view13 -> {
+        holder.mabsentbtn.setOnClickListener(v -> {
 
             int position = holder.getAdapterPosition();
             if (!mList.get(position).getAction().equals("Absent")) {
@@ -131,12 +131,12 @@ public class PastAttmodeAdapter extends RecyclerView.Adapter<PastAttmodeAdapter.
             }
         });
 
-        holder.mholidaybtn.setOnClickListener(view14 -> {
+        holder.mholidaybtn.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
             addclasscancelledorholiday(position, "Holiday");
         });
 
-        holder.mclasscancelledbtn.setOnClickListener(view15 -> {
+        holder.mclasscancelledbtn.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
             addclasscancelledorholiday(position, "Class Cancelled");
         });
@@ -219,9 +219,7 @@ public class PastAttmodeAdapter extends RecyclerView.Adapter<PastAttmodeAdapter.
     public void onBindViewHolder(@NonNull HeadViewHolder holder, int position) {
         holder.msubjectNameView.setText(mList.get(position).getSubjectname());
 
-        // The start time is parsed with Long.valueOf, so it must hold a numeric string, or the
-        // bind throws.
-        holder.mtimeview.setText(Constants.mformattime.format(Long.valueOf(mList.get(position).getStarttime())) + " | ");
+        holder.mtimeview.setText(Constants.mformattime.format(mList.get(position).getStarttime()) + " | ");
         holder.mactionview.setText(mList.get(position).getAction());
 
         // The current action's button is drawn at full opacity and the others dimmed to 0.3. Not

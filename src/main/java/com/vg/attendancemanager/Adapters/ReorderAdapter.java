@@ -32,8 +32,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.HeadView
     @Override
     public HeadViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.deletelist,parent,false);
-        HeadViewHolder viewHolder= new HeadViewHolder(view);
-        return viewHolder;
+        return new HeadViewHolder(view);
     }
 
 

@@ -60,13 +60,13 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mcontext.startActivity(mintent);
         });
 
-        viewHolder.mdeleteicon.setOnClickListener(view3 -> {
+        viewHolder.mdeleteicon.setOnClickListener(view -> {
             mmessageheader.setText("Delete Subject");
             mmessagedescription.setText("Are you sure you permanently want to delete the subject?\n\nNote: History of the subject will be deleted.");
 
             mwarningmessgelayout.setVisibility(View.VISIBLE);
-            mmessagenobtn.setOnClickListener(view2 -> mwarningmessgelayout.setVisibility(View.GONE));
-            mmessageyesbtn.setOnClickListener(view1 -> {
+            mmessagenobtn.setOnClickListener(v -> mwarningmessgelayout.setVisibility(View.GONE));
+            mmessageyesbtn.setOnClickListener(v -> {
                 mDbHelper = new AttDbHelper(mcontext);
                 SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
@@ -93,13 +93,13 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
 
 
-        viewHolder.mreseticon.setOnClickListener(view2 -> {
+        viewHolder.mreseticon.setOnClickListener(view -> {
             mwarningmessgelayout.setVisibility(View.VISIBLE);
             mmessageheader.setText("Reset Attendance");
             mmessagedescription.setText("Are you sure you want to reset attendance of the subject?\n\nNote: History of the subject will be deleted.");
 
-            mmessagenobtn.setOnClickListener(view1 -> mwarningmessgelayout.setVisibility(View.GONE));
-            mmessageyesbtn.setOnClickListener(view11 -> {
+            mmessagenobtn.setOnClickListener(v -> mwarningmessgelayout.setVisibility(View.GONE));
+            mmessageyesbtn.setOnClickListener(v -> {
 
                 mDbHelper = new AttDbHelper(mcontext);
                 db = mDbHelper.getWritableDatabase();
@@ -111,7 +111,7 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 db.delete("history", "subject=? AND action<> 'SA' AND action<> 'Reset'", new String[]{mList.get(position).getSubjectname()});
 
                 //add the sub to the history after reset
-                functionhelper.addtohistory(db, mcontext, mList.get(position).getSubjectname(), "Reset", "from " + mList.get(position).getPresent() + "/" + mList.get(position).getTotal() + " to " + "0/0");
+                functionhelper.addtohistory(db, mcontext, mList.get(position).getSubjectname(), "Reset", "from " + mList.get(position).getPresent() + "/" + mList.get(position).getTotal() + " to 0/0");
 
 
                 db.setTransactionSuccessful();

@@ -305,7 +305,7 @@ public class TTmodeAdapter extends RecyclerView.Adapter<TTmodeAdapter.HeadViewHo
 
         // Rounds a fractional count up, with the (int) cast below truncating. 6.67 becomes 7,
         // because 12/17 is about 70.6% and reaches 70, while 11/16 is 68.75% and does not.
-        if( (float) (classestogetback%1) != 0){
+        if( classestogetback%1 != 0){
             classestogetback += 1;
         }
 

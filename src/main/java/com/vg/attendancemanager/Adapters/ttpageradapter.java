@@ -65,8 +65,8 @@ public class ttpageradapter extends PagerAdapter {
     public Object instantiateItem( @NonNull ViewGroup container, final int position) {
         mlayoutinflator=(LayoutInflater)mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemview=mlayoutinflator.inflate(R.layout.ttrecycleritem,container,false);
-        RecyclerView mrecyclerview=(RecyclerView)itemview.findViewById(R.id.ttrview2);
-        final SwipeRefreshLayout mttswipelayout=(SwipeRefreshLayout)itemview.findViewById(R.id.ttswipelayout);
+        RecyclerView mrecyclerview=itemview.findViewById(R.id.ttrview2);
+        final SwipeRefreshLayout mttswipelayout=itemview.findViewById(R.id.ttswipelayout);
       // The same position picks the day's rows and is handed to the adapter.
       final timetableadapter1 madapter=new timetableadapter1(getlist(position,mcontext),mcontext,position);
         mrecyclerview.setLayoutManager(new LinearLayoutManager(mcontext));
@@ -104,9 +104,9 @@ public class ttpageradapter extends PagerAdapter {
     public static ArrayList<Timetable> getlist(int position, Context mcontext)
     {
         ArrayList<Timetable> timetablearraylist=new ArrayList<>();
-        AttDbHelper attDbHelper1=new AttDbHelper(mcontext);
+        AttDbHelper attDbHelper=new AttDbHelper(mcontext);
         SQLiteDatabase firetimetabledb
-                 =attDbHelper1.getReadableDatabase();
+                 =attDbHelper.getReadableDatabase();
         // Maps the pager position to the day value stored in the timetable's dayofweek column.
         int actualdayofweek=functionhelper.getdayofweek(position);
         // The inner join drops timetable rows whose subjectid has no matching attendance row.
@@ -130,19 +130,19 @@ public class ttpageradapter extends PagerAdapter {
         cursor.moveToFirst();
         while (!cursor.isAfterLast())
         {
-            int c=cursor.getInt(classid);
-            int s=cursor.getInt(subjectid);
-            String n=cursor.getString(subjectname);
-            String l=cursor.getString(classlocation);
-            Long st=cursor.getLong(subjectstarttime);
-            int cl=cursor.getInt(classlength);
-            Timetable timetable=new Timetable(c,s,n,l,st,cl);
+            int classID=cursor.getInt(classid);
+            int subjectID=cursor.getInt(subjectid);
+            String name=cursor.getString(subjectname);
+            String location=cursor.getString(classlocation);
+            Long starttime=cursor.getLong(subjectstarttime);
+            int length=cursor.getInt(classlength);
+            Timetable timetable=new Timetable(classID,subjectID,name,location,starttime,length);
             timetablearraylist.add(timetable);
             cursor.moveToNext();
         }
         // Every row has been copied into the list by this point.
         firetimetabledb.close();
-        attDbHelper1.close();
+        attDbHelper.close();
         cursor.close();
         return timetablearraylist;
     }
