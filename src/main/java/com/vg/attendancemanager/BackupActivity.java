@@ -92,7 +92,7 @@ public class BackupActivity extends AppCompatActivity {
                     "subject TEXT NOT NULL, " +
                     "present INTEGER DEFAULT 0, " +
                     "total INTEGER DEFAULT 0," +
-                    "position INTEGER DEFAULT " + 10000 + "," +
+                    "position INTEGER DEFAULT 10000," +
                     "criteria INTEGER DEFAULT -1" +
                     ");";
 
@@ -113,9 +113,6 @@ public class BackupActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup);
-
-        SharedPreferences sharedPreferencesuserinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-
 
         setheader();
         setonclick();
@@ -141,7 +138,7 @@ public class BackupActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Below API 23 the storage permission is granted at install time, so the file is
                 // written directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(BackupActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermission();
                     } else {
@@ -164,7 +161,6 @@ public class BackupActivity extends AppCompatActivity {
     }
 
     private void readfilejson(Uri uri) {
-        String finallineread = null;
         StringBuilder stringBuilder = new StringBuilder();
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(getContentResolver().openInputStream(uri)));
@@ -173,11 +169,10 @@ public class BackupActivity extends AppCompatActivity {
                 stringBuilder.append(line);
             }
             reader.close();
-            finallineread = stringBuilder.toString();
             // Base64.DEFAULT output is wrapped in lines, and those line breaks are removed by
             // joining the lines above. Malformed Base64 throws IllegalArgumentException, which is
             // reported below as an invalid file.
-            byte[] data = Base64.decode(finallineread, Base64.DEFAULT);
+            byte[] data = Base64.decode(stringBuilder.toString(), Base64.DEFAULT);
             // Decodes with the same default charset that getBytes() used when the backup was
             // written.
             String text = new String(data);
@@ -188,8 +183,7 @@ public class BackupActivity extends AppCompatActivity {
             // any of them throws JSONException and leaves the current data untouched.
             JSONArray attendancearray = obj.getJSONArray("attendance");
             JSONArray historyarray = obj.getJSONArray("history");
-            JSONObject settingsarray = obj.getJSONObject("settings");
-            boolean hastimetablevalues = false;
+            JSONObject settingsobj = obj.getJSONObject("settings");
 
             AttDbHelper mattdbhelper = new AttDbHelper(BackupActivity.this);
             SQLiteDatabase mdatabase = mattdbhelper.getWritableDatabase();
@@ -242,7 +236,7 @@ public class BackupActivity extends AppCompatActivity {
 
             // Settings are applied only after the database commit. A settings error is caught
             // inside restoresettings and does not undo the restored data.
-            restoresettings(settingsarray);
+            restoresettings(settingsobj);
             Toast.makeText(this, "Restore Successful.It is recommended to restart the app after closing.", Toast.LENGTH_LONG).show();
             // Clearing the task rebuilds MainActivity from scratch, so it reads the swapped-in
             // tables rather than state held from before.
@@ -333,8 +327,8 @@ public class BackupActivity extends AppCompatActivity {
 
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
 
-        JSONObject jsonobject = new JSONObject();
-        JSONObject jsonobject2 = new JSONObject();
+        JSONObject settingsobj = new JSONObject();
+        JSONObject reminderobj = new JSONObject();
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
@@ -342,21 +336,21 @@ public class BackupActivity extends AppCompatActivity {
             obj.put("versionname", version);
             obj.put("versioncode", versioncode);
             
-            jsonobject.put("goal", criteria);
-            jsonobject.put("darkmode", preference.getBoolean("darkmode", true));
-            jsonobject.put("vibration", preference.getBoolean("vibration",false));
-            jsonobject2.put("dmreminder", preference.getBoolean("dmreminder",false));
-            jsonobject2.put("dmremindertime", preference.getLong("dmremindertime", 0));
-            jsonobject2.put("mondmreminder", preference.getBoolean("mondmreminder", true));
-            jsonobject2.put("tuedmreminder", preference.getBoolean("tuedmreminder", true));
-            jsonobject2.put("weddmreminder", preference.getBoolean("weddmreminder", true));
-            jsonobject2.put("thursdmreminder", preference.getBoolean("thursdmreminder", true));
-            jsonobject2.put("fridmreminder", preference.getBoolean("fridmreminder", true));
-            jsonobject2.put("satdmreminder", preference.getBoolean("satdmreminder", true));
-            jsonobject2.put("sundmreminder", preference.getBoolean("sundmreminder", true));
+            settingsobj.put("goal", criteria);
+            settingsobj.put("darkmode", preference.getBoolean("darkmode", true));
+            settingsobj.put("vibration", preference.getBoolean("vibration",false));
+            reminderobj.put("dmreminder", preference.getBoolean("dmreminder",false));
+            reminderobj.put("dmremindertime", preference.getLong("dmremindertime", 0));
+            reminderobj.put("mondmreminder", preference.getBoolean("mondmreminder", true));
+            reminderobj.put("tuedmreminder", preference.getBoolean("tuedmreminder", true));
+            reminderobj.put("weddmreminder", preference.getBoolean("weddmreminder", true));
+            reminderobj.put("thursdmreminder", preference.getBoolean("thursdmreminder", true));
+            reminderobj.put("fridmreminder", preference.getBoolean("fridmreminder", true));
+            reminderobj.put("satdmreminder", preference.getBoolean("satdmreminder", true));
+            reminderobj.put("sundmreminder", preference.getBoolean("sundmreminder", true));
             
-            jsonobject.put("dmremindersettings", jsonobject2);
-            obj.put("settings", jsonobject);
+            settingsobj.put("dmremindersettings", reminderobj);
+            obj.put("settings", settingsobj);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -657,7 +651,6 @@ public class BackupActivity extends AppCompatActivity {
     private void restoresettings(JSONObject obj) {
         try {
             SharedPreferences sharedPreferencesuserinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-            int criteria = sharedPreferencesuserinfo.getInt("criteria", 0);
             sharedPreferencesuserinfo.edit().putInt("criteria", obj.getInt("goal")).commit();
 
             SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
@@ -742,8 +735,8 @@ public class BackupActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         switch (requestCode) {
             case PICKFILE_RESULT_CODE:
-                // -1 is Activity.RESULT_OK. A cancelled picker shows no warning.
-                if (resultCode == -1) {
+                // A cancelled picker shows no warning.
+                if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
                     showwarningmessage(uri);
                 }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -52,15 +51,15 @@ public class HistoryActivity extends AppCompatActivity {
             setTheme(R.style.AppTheme);
 
         setContentView(R.layout.activity_history);
-        functionhelper.loadAdvert((FrameLayout)findViewById(R.id.banner_container),HistoryActivity.this);
+        functionhelper.loadAdvert(findViewById(R.id.banner_container),HistoryActivity.this);
 
-        mbackbutton = (ImageView)findViewById(R.id.backbutton);
-        mfromhistorybox = (LinearLayout)findViewById(R.id.fromhistorybox);
-        mtohistorybox = (LinearLayout)findViewById(R.id.tohistorybox);
-        mfromhistorydate = (TextView)findViewById(R.id.fromhistorydate);
-        mtohistorydate = (TextView)findViewById(R.id.tohistorydate);
-        mfromhistoryday = (TextView)findViewById(R.id.fromhistoryday);
-        mtohistoryday = (TextView)findViewById(R.id.tohistoryday);
+        mbackbutton = findViewById(R.id.backbutton);
+        mfromhistorybox = findViewById(R.id.fromhistorybox);
+        mtohistorybox = findViewById(R.id.tohistorybox);
+        mfromhistorydate = findViewById(R.id.fromhistorydate);
+        mtohistorydate = findViewById(R.id.tohistorydate);
+        mfromhistoryday = findViewById(R.id.fromhistoryday);
+        mtohistoryday = findViewById(R.id.tohistoryday);
 
         // The end bound is the last millisecond of today, so every entry from today is included.
         tocal = Calendar.getInstance();
@@ -140,14 +139,14 @@ public class HistoryActivity extends AppCompatActivity {
             if((mdate+mday+mmonth).equals(prevweekday))
                 mdate=mmonth=mday="";
             else
-                prevweekday=(mdate+mday+mmonth);
+                prevweekday=mdate+mday+mmonth;
 
             mList.add(new historyclass(mdate,mmonth,mday,mtime,msubject,maction,mdescription));
 
             mCursor.moveToPrevious();
         }
 
-        mrecyclerview = (RecyclerView)findViewById(R.id.historyrecyclerview);
+        mrecyclerview = findViewById(R.id.historyrecyclerview);
         mhistoryadapter = new HistoryAdapter(mList);
         mrecyclerview.setAdapter(mhistoryadapter);
         mrecyclerview.setLayoutManager(new LinearLayoutManager(this));
@@ -160,7 +159,7 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
     private void setthreedot() {
-        mhistorythreedots = (ImageView)findViewById(R.id.historythreedot);
+        mhistorythreedots = findViewById(R.id.historythreedot);
         mhistorythreedots.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,9 +223,9 @@ public class HistoryActivity extends AppCompatActivity {
             public void onClick(View v) {
                 DatePickerDialog frompicker = new DatePickerDialog(HistoryActivity.this,new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int j, int k) {
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         //set date pick date  on screen and create calender to get database
-                        fromcal.set(i,j,k,0,0,0);
+                        fromcal.set(year,month,dayOfMonth,0,0,0);
                         displaydatabase();
                         String mdate = functionhelper.mformatchooserdate.format(fromcal.getTime());
                         String mday =functionhelper.mformatweekday.format(fromcal.getTime());
@@ -244,11 +243,11 @@ public class HistoryActivity extends AppCompatActivity {
         mtohistorybox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog frompicker = new DatePickerDialog(HistoryActivity.this,new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog topicker = new DatePickerDialog(HistoryActivity.this,new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int j, int k) {
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         //set date pick date  on screen and create calender to get database
-                        tocal.set(i,j,k,23,59,59);
+                        tocal.set(year,month,dayOfMonth,23,59,59);
                         tocal.set(Calendar.MILLISECOND,999);
                         displaydatabase();
                         String mdate = functionhelper.mformatchooserdate.format(tocal.getTime());
@@ -257,8 +256,8 @@ public class HistoryActivity extends AppCompatActivity {
                         mtohistoryday.setText(mday);
                     }
                 },tocal.get(Calendar.YEAR),tocal.get(Calendar.MONTH),tocal.get(Calendar.DAY_OF_MONTH));
-                frompicker.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
-                frompicker.show();
+                topicker.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
+                topicker.show();
             }
         });
     }

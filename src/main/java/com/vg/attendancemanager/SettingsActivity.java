@@ -229,7 +229,7 @@ public class SettingsActivity extends AppCompatActivity {
                     // one: same receiver component and request code 0.
                     Intent ilmm = new Intent(GlobalClass.getContext(), DailyMarkingReminderReceiver.class);
                     PendingIntent ppimm = PendingIntent.getBroadcast(GlobalClass.getContext(), 0, ilmm, 0);
-                    AlarmManager amm = (AlarmManager) (SettingsActivity.this.getSystemService(Context.ALARM_SERVICE));
+                    AlarmManager amm = (AlarmManager) SettingsActivity.this.getSystemService(Context.ALARM_SERVICE);
                     amm.cancel(ppimm);
                     // Only the off state is written here. The on branch leaves the flag to
                     // setdailymarkingreminder.
