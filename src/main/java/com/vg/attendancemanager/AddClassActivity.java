@@ -99,22 +99,22 @@ public class AddClassActivity extends AppCompatActivity {
                     // moved from 09:00 to 10:30 turns today's 09:00:00.000 row into 10:30:00.000.
                     // Rows from other days are not matched.
                     long actualtime = getIntent().getExtras().getLong("classstarttime");
-                    Calendar tempcal = Calendar.getInstance();
-                    tempcal.setTimeInMillis(actualtime);
-                    Calendar tempcal1 = Calendar.getInstance();
-                    tempcal1.set(Calendar.HOUR_OF_DAY,tempcal.get(Calendar.HOUR_OF_DAY));
-                    tempcal1.set(Calendar.MINUTE, tempcal.get(Calendar.MINUTE));
-                    tempcal1.set(Calendar.SECOND, 0);
-                    tempcal1.set(Calendar.MILLISECOND, 0);
-                    Calendar tempcal2 = Calendar.getInstance();
-                    tempcal2.set(Calendar.HOUR_OF_DAY, mcal.get(Calendar.HOUR_OF_DAY));
-                    tempcal2.set(Calendar.MINUTE, mcal.get(Calendar.MINUTE));
-                    tempcal2.set(Calendar.SECOND, 0);
-                    tempcal2.set(Calendar.MILLISECOND, 0);
+                    Calendar oldstartcal = Calendar.getInstance();
+                    oldstartcal.setTimeInMillis(actualtime);
+                    Calendar oldhistorycal = Calendar.getInstance();
+                    oldhistorycal.set(Calendar.HOUR_OF_DAY,oldstartcal.get(Calendar.HOUR_OF_DAY));
+                    oldhistorycal.set(Calendar.MINUTE, oldstartcal.get(Calendar.MINUTE));
+                    oldhistorycal.set(Calendar.SECOND, 0);
+                    oldhistorycal.set(Calendar.MILLISECOND, 0);
+                    Calendar newhistorycal = Calendar.getInstance();
+                    newhistorycal.set(Calendar.HOUR_OF_DAY, mcal.get(Calendar.HOUR_OF_DAY));
+                    newhistorycal.set(Calendar.MINUTE, mcal.get(Calendar.MINUTE));
+                    newhistorycal.set(Calendar.SECOND, 0);
+                    newhistorycal.set(Calendar.MILLISECOND, 0);
                     ContentValues cv = new ContentValues();
-                    cv.put("datetime",tempcal2.getTimeInMillis());
+                    cv.put("datetime",newhistorycal.getTimeInMillis());
                     String selected= "classid=? AND datetime=?";
-                    String[] selectionargs= {String.valueOf(getIntent().getExtras().getInt("classid")),tempcal1.getTimeInMillis()+""};
+                    String[] selectionargs= {String.valueOf(getIntent().getExtras().getInt("classid")),oldhistorycal.getTimeInMillis()+""};
                     db.update("history",cv,selected,selectionargs);
                     db.setTransactionSuccessful();
                     db.endTransaction();
@@ -193,10 +193,10 @@ public class AddClassActivity extends AppCompatActivity {
         mseekbar.setProgress(mclasslength/5);
         mseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is in 5 minute steps, so progress 9 means 45 minutes. The value is
                 // saved so the next new class starts with the same length.
-                mclasslength=i*5;
+                mclasslength=progress*5;
                 mendtimeview.setText(mclasslength+" minutes");
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(AddClassActivity.this);
                 SharedPreferences.Editor  editor= sharedPref.edit();
@@ -211,7 +211,7 @@ public class AddClassActivity extends AppCompatActivity {
         });
     }
     public void settime() {
-        TimePickerDialog.OnTimeSetListener t = new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog.OnTimeSetListener timesetlistener = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // Uses the same fixed date as initialize(), so saved start times stay comparable.
@@ -221,7 +221,7 @@ public class AddClassActivity extends AppCompatActivity {
             }
         };
         // The picker always opens at 00:00 in 12-hour mode, whatever time is already chosen.
-        TimePickerDialog tpd = new TimePickerDialog(this, t, 0, 0, false);
+        TimePickerDialog tpd = new TimePickerDialog(this, timesetlistener, 0, 0, false);
         tpd.show();
     }
     @Override

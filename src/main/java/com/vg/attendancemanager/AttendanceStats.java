@@ -3,7 +3,6 @@ package com.vg.attendancemanager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,7 +28,7 @@ public class AttendanceStats extends AppCompatActivity {
         setTheme(GlobalClass.getDarkMode()?R.style.AppThemeDark:R.style.AppTheme);
         setContentView(R.layout.activity_attendance_stats);
         setheader();
-        moverallcircle = (CircleProgressView) findViewById(R.id.overallcircle);
+        moverallcircle = findViewById(R.id.overallcircle);
         mattendedclasses = findViewById(R.id.classesattended);
         mtotalcalsses = findViewById(R.id.totalclasses);
         moverallstatus = findViewById(R.id.overallstatus);
@@ -39,7 +38,7 @@ public class AttendanceStats extends AppCompatActivity {
         getstatus();
         mattendedclasses.setText(String.valueOf(mPresent));
         mtotalcalsses.setText(String.valueOf(mTotal));
-        functionhelper.loadAdvert((FrameLayout) findViewById(R.id.banner_container),this);
+        functionhelper.loadAdvert(findViewById(R.id.banner_container),this);
     }
     public void getstatus() {
         // Classes in a row to attend to reach the criteria: (T·c − P)/(1 − c). At 75% with P=6 and
@@ -47,11 +46,11 @@ public class AttendanceStats extends AppCompatActivity {
         float nextclass = (float) (((mTotal * ((float) functionhelper.criteria / 100.0)) - mPresent) / (1 - ((float) functionhelper.criteria / 100.0)));
         // Classes that can be missed while staying at the criteria: (P − T·c)·100/c. At 75% with
         // P=9 and T=10: 1.5·4/3 = 2, giving 9/12 = 75%.
-        float classcanmiss = (float) ((mPresent - (mTotal * ((float) (functionhelper.criteria) / 100.0))) * (100.0 / (float) (functionhelper.criteria)));
+        float classcanmiss = (float) ((mPresent - (mTotal * ((float) functionhelper.criteria / 100.0))) * (100.0 / (float) functionhelper.criteria));
         float gettingper;
         // With no classes, the percentage is 0 rather than a division by zero.
         if (mTotal != 0)
-            gettingper = (float) ((((float) mPresent / mTotal)) * 100);
+            gettingper = ((float) mPresent / mTotal) * 100;
         else gettingper = 0;
         moverallcircle.setValueAnimated(gettingper, 1000);
         // Adding 1 to a fractional value before the int cast rounds a positive count up, so 2.4

@@ -125,7 +125,7 @@ public class DeleteActivity extends AppCompatActivity {
                 orderBy);
 
 
-        ListView attendanceListView = (ListView) findViewById(R.id.delete_list_view);
+        ListView attendanceListView = findViewById(R.id.delete_list_view);
         attendanceListView.setDivider(null);
 
 
@@ -142,7 +142,7 @@ public class DeleteActivity extends AppCompatActivity {
                 finish();
             }
         });
-        ((TextView) (findViewById(R.id.toolbartext))).setText(text);
+        ((TextView) findViewById(R.id.toolbartext)).setText(text);
     }
 
     // The adapter shows its per-item warnings in the same shared dialog views

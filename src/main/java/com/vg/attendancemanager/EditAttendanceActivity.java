@@ -76,7 +76,7 @@ public class EditAttendanceActivity extends AppCompatActivity {
             if (onofftracking.equals("yes")) {
                 // The interval is longer than the 500 ms duration, so the timer only delays
                 // onFinish by about half a second.
-                CountDownTimer countDownTimer = new CountDownTimer(500,1000) {
+                new CountDownTimer(500,1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -357,26 +357,26 @@ public class EditAttendanceActivity extends AppCompatActivity {
             mactionview.setTextColor(ContextCompat.getColor(EditAttendanceActivity.this,R.color.mediumtext));
         }else if(action.equals("P")){
             mpresentbtn.setAlpha(1);
-            mabsentbtn.setAlpha((float) 0.3);
-            mclasscancelledbtn.setAlpha((float) 0.3);
-            mholidaybtn.setAlpha((float) 0.3);
+            mabsentbtn.setAlpha(0.3f);
+            mclasscancelledbtn.setAlpha(0.3f);
+            mholidaybtn.setAlpha(0.3f);
             mactionview.setTextColor(GlobalClass.getContext().getResources().getColor(R.color.dotgreen));
         }else if(action.equals("A")){
-            mpresentbtn.setAlpha((float) 0.3);
+            mpresentbtn.setAlpha(0.3f);
             mabsentbtn.setAlpha(1);
-            mclasscancelledbtn.setAlpha((float) 0.3);
-            mholidaybtn.setAlpha((float) 0.3);
+            mclasscancelledbtn.setAlpha(0.3f);
+            mholidaybtn.setAlpha(0.3f);
             mactionview.setTextColor(GlobalClass.getContext().getResources().getColor(R.color.dotred));
         }else if(action.equals("CC")){
-            mpresentbtn.setAlpha((float) 0.3);
-            mabsentbtn.setAlpha((float) 0.3);
+            mpresentbtn.setAlpha(0.3f);
+            mabsentbtn.setAlpha(0.3f);
             mclasscancelledbtn.setAlpha(1);
-            mholidaybtn.setAlpha((float) 0.3);
+            mholidaybtn.setAlpha(0.3f);
             mactionview.setTextColor(GlobalClass.getContext().getResources().getColor(R.color.dotblue));
         }else if(action.equals("Holiday")){
-            mpresentbtn.setAlpha((float) 0.3);
-            mabsentbtn.setAlpha((float) 0.3);
-            mclasscancelledbtn.setAlpha((float) 0.3);
+            mpresentbtn.setAlpha(0.3f);
+            mabsentbtn.setAlpha(0.3f);
+            mclasscancelledbtn.setAlpha(0.3f);
             mholidaybtn.setAlpha(1);
             mactionview.setTextColor(GlobalClass.getContext().getResources().getColor(R.color.dotorange));
         }
@@ -391,12 +391,12 @@ public class EditAttendanceActivity extends AppCompatActivity {
         callimit.set(Calendar.MINUTE, 0);
         callimit.set(Calendar.SECOND, 0);
         callimit.set(Calendar.MILLISECOND, 0);
-        long time1 = callimit.getTimeInMillis();
+        long daystart = callimit.getTimeInMillis();
         callimit.set(Calendar.HOUR_OF_DAY, 23);
         callimit.set(Calendar.MINUTE, 59);
         callimit.set(Calendar.SECOND, 59);
         callimit.set(Calendar.MILLISECOND, 999);
-        long time2 = callimit.getTimeInMillis();
+        long dayend = callimit.getTimeInMillis();
         ArrayList<ttmodeattclass> arraylist = new ArrayList<>();
         AttDbHelper dbhelper = new AttDbHelper(this);
         SQLiteDatabase db = dbhelper.getReadableDatabase();
@@ -412,7 +412,7 @@ public class EditAttendanceActivity extends AppCompatActivity {
         // 'Await' rows are listed too, although this screen never writes them.
         String sselection = "datetime BETWEEN ? AND ? AND action IN ('CC','P','A','Await','Holiday')";
         String[] sselectionargs = {
-                time1 + "", time2 + ""
+                daystart + "", dayend + ""
         };
         // present and total come from the joined attendance row, so every entry for a subject
         // shows that subject's current totals. A history row whose subject name has no match in

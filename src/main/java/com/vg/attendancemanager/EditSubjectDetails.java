@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,14 +37,14 @@ public class EditSubjectDetails extends AppCompatActivity {
         setheader("Edit Subject Details");
 
         Bundle extras = getIntent().getExtras();
-        int mclickedposition = extras.getInt("positionclicked");
+        int msubjectid = extras.getInt("positionclicked");
 
         mDbHelper = new AttDbHelper(this);
         db = mDbHelper.getReadableDatabase();
 
         // The values read from this row become the fallbacks for any field the user leaves blank,
         // and the baseline for the history entries.
-        mCursor = db.rawQuery("SELECT * FROM attendance WHERE _id=?", new String[] {String.valueOf(mclickedposition)});
+        mCursor = db.rawQuery("SELECT * FROM attendance WHERE _id=?", new String[] {String.valueOf(msubjectid)});
         int columnindex = mCursor.getColumnIndex("subject");
         int columnindexpresent = mCursor.getColumnIndex("present");
         int columnindextotal = mCursor.getColumnIndex("total");
@@ -55,9 +54,9 @@ public class EditSubjectDetails extends AppCompatActivity {
         final int mPresent = mCursor.getInt(columnindexpresent);
         final int mTotal = mCursor.getInt(columnindextotal);
 
-        final EditText meditsubjectname = (EditText)findViewById(R.id.editsubjectname);
-        final EditText meditsubjectpresent = (EditText)findViewById(R.id.editsubjectpresent);
-        final EditText meditsubjecttotal = (EditText)findViewById(R.id.editsubjecttotal);
+        final EditText meditsubjectname = findViewById(R.id.editsubjectname);
+        final EditText meditsubjectpresent = findViewById(R.id.editsubjectpresent);
+        final EditText meditsubjecttotal = findViewById(R.id.editsubjecttotal);
 
         // The current values are shown as hints, not as text, so an untouched field reads as blank
         // and keeps the stored value.
@@ -72,7 +71,7 @@ public class EditSubjectDetails extends AppCompatActivity {
         final HashMap<String,Integer> tempmap = gethashmap();
 
         //            DONE ICON
-        ((ImageView) findViewById(R.id.doneicon)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.doneicon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String msubjectname =  meditsubjectname.getText().toString().trim();
@@ -106,7 +105,7 @@ public class EditSubjectDetails extends AppCompatActivity {
                         else {
                             cv = new ContentValues();
                             cv.put("subject", msubjectname);
-                            db.update("attendance",cv,"_id=?",new String[] {""+mclickedposition});
+                            db.update("attendance",cv,"_id=?",new String[] {""+msubjectid});
 
                             ContentValues cvh = new ContentValues();
                             cvh.put("subject",msubjectname);
@@ -122,7 +121,7 @@ public class EditSubjectDetails extends AppCompatActivity {
                     // leaves the row as it was.
                     cv.put("present", msubjectpresent);
                     cv.put("total", msubjecttotal);
-                    db.update("attendance",cv,"_id=?",new String[] {""+mclickedposition});
+                    db.update("attendance",cv,"_id=?",new String[] {""+msubjectid});
 
                     //history
 

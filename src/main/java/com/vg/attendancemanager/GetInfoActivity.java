@@ -34,8 +34,8 @@ public class GetInfoActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_get_info);
 
-        mcriteriacircle = (CircleProgressView)findViewById(R.id.criteriacircle);
-        mnextview = (TextView)findViewById(R.id.nextview);
+        mcriteriacircle = findViewById(R.id.criteriacircle);
+        mnextview = findViewById(R.id.nextview);
 
         // A flag value of 1 means the screen was opened to edit an existing setting. The button
         // then only saves and closes, instead of moving on to TestActivity.
@@ -64,7 +64,7 @@ public class GetInfoActivity extends AppCompatActivity {
             savepercentage(0);
         }
 
-        final SeekBar seekBar = (SeekBar)findViewById(R.id.seekbar);
+        final SeekBar seekBar = findViewById(R.id.seekbar);
         seekBar.setProgress(functionhelper.criteria);
         mcriteria = functionhelper.criteria;
 
@@ -73,8 +73,8 @@ public class GetInfoActivity extends AppCompatActivity {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mcriteria = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mcriteria = progress;
 
                 mcriteriacircle.setValue(mcriteria);
                 mcriteriacircle.setText(String.valueOf(mcriteria)+"%");
@@ -96,12 +96,12 @@ public class GetInfoActivity extends AppCompatActivity {
     /**
      * The in-memory copy is updated at once. apply() writes the preferences asynchronously.
      */
-    public void savepercentage(int x){
+    public void savepercentage(int percentage){
         SharedPreferences mpref = getSharedPreferences("userinfo", MODE_PRIVATE);
         SharedPreferences.Editor meditor = mpref.edit();
-        meditor.putInt("criteria", x);
+        meditor.putInt("criteria", percentage);
         meditor.apply();
-        functionhelper.criteria = x;
+        functionhelper.criteria = percentage;
 
 
     }

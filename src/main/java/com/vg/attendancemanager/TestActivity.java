@@ -194,7 +194,7 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
                     String link4 = remoteConfig.getString("link4");
                     String link5 = remoteConfig.getString("link5");
                     String onclickurl = remoteConfig.getString("onclickurl");
-                    Boolean releasemode = remoteConfig.getBoolean("releasemode");
+                    boolean releasemode = remoteConfig.getBoolean("releasemode");
                     SharedPreferences.Editor editor=PreferenceManager.getDefaultSharedPreferences(TestActivity.this).edit();
                     editor.putString("link1",link1).commit();
                     editor.putString("link2",link2).commit();
@@ -426,7 +426,7 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). It is matched as text against
         // timetable.dayofweek, so stored days must use the same numbering.
         String presentday=Calendar.getInstance().get(Calendar.DAY_OF_WEEK)+"";
-        String[] selectionargs = {""+presentday};
+        String[] selectionargs = {presentday};
         // Joining on attendance._id = timetable.subjectid drops timetable rows whose subject has
         // no attendance row. The subject name shown comes from the attendance table.
         Cursor cursor=db.query("timetable"+
@@ -445,7 +445,7 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
             // Only the time of day is taken from the stored start time. Year, month and day are
             // replaced with today's. A class saved on some past date at 09:30 becomes today at
             // 09:30, and its seconds and milliseconds carry over unchanged.
-            c.setTimeInMillis(Long.valueOf(cursor.getLong(starttimecolumnindex)));
+            c.setTimeInMillis(cursor.getLong(starttimecolumnindex));
             c.set(Calendar.YEAR,today.get(Calendar.YEAR));
             c.set(Calendar.MONTH,today.get(Calendar.MONTH));
             c.set(Calendar.DAY_OF_MONTH,today.get(Calendar.DAY_OF_MONTH));
@@ -809,9 +809,9 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
         // drawer starts closing before the next screen opens.
         mdrawerlayout.closeDrawer(Gravity.LEFT);
         if(menuItem.getItemId()== R.id.subjectsoption){
-            CountDownTimer countDownTimer=new CountDownTimer(300,1000) {
+            new CountDownTimer(300,1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -822,9 +822,9 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
             }.start();
         }
         else if(menuItem.getItemId()== R.id.timetableoption){
-            CountDownTimer countDownTimer=new CountDownTimer(300,1000) {
+            new CountDownTimer(300,1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -835,9 +835,9 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
             }.start();
         }
         else if(menuItem.getItemId()== R.id.historyoption){
-            CountDownTimer countDownTimer=new CountDownTimer(300,1000) {
+            new CountDownTimer(300,1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -848,9 +848,9 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
             }.start();
         }
         else if(menuItem.getItemId()== R.id.editattendanceoption){
-            CountDownTimer countDownTimer=new CountDownTimer(300,100) {
+            new CountDownTimer(300,100) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -861,9 +861,9 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
             }.start();
         }
         else if(menuItem.getItemId()== R.id.editcriteriaoption){
-            CountDownTimer countDownTimer=new CountDownTimer(200,100) {
+            new CountDownTimer(200,100) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -875,9 +875,9 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
             }.start();
         }
         else if(menuItem.getItemId()== R.id.backupoption){
-            CountDownTimer countDownTimer=new CountDownTimer(200,100) {
+            new CountDownTimer(200,100) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -915,9 +915,9 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
             startActivity(Intent.createChooser(shareIntent, "Share via"));
         }
         else if(menuItem.getItemId()== R.id.rateappoption) {
-            CountDownTimer countDownTimer=new CountDownTimer(200,100) {
+            new CountDownTimer(200,100) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -928,9 +928,9 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
             }.start();
         }
         else if(menuItem.getItemId()== R.id.helpoption) {
-            CountDownTimer countDownTimer=new CountDownTimer(200,100) {
+            new CountDownTimer(200,100) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -941,9 +941,9 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
             }.start();
         }
         else if(menuItem.getItemId()== R.id.settingsoption){
-            CountDownTimer countDownTimer=new CountDownTimer(200,100) {
+            new CountDownTimer(200,100) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -954,9 +954,9 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
             }.start();
         }
         else if(menuItem.getItemId()== R.id.reorderoption){
-            CountDownTimer countDownTimer=new CountDownTimer(200,100) {
+            new CountDownTimer(200,100) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -968,9 +968,9 @@ public class TestActivity extends AppCompatActivity implements NavigationView.On
         }
         else if(menuItem.getItemId()== R.id.nav_reset || menuItem.getItemId()== R.id.nav_deleteall || menuItem.getItemId()== R.id.nav_editsubjects){
             final String flag = menuItem.getItemId()== R.id.nav_reset ? "reset" : menuItem.getItemId()== R.id.nav_deleteall ? "delete" : "edit";
-            CountDownTimer countDownTimer=new CountDownTimer(200,100) {
+            new CountDownTimer(200,100) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
